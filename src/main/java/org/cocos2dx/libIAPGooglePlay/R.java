@@ -1,0 +1,4 @@
+package org.cocos2dx.libIAPGooglePlay;
+
+public final class R {
+}
