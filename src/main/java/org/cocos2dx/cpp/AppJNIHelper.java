@@ -609,7 +609,13 @@ public class AppJNIHelper {
         return ret;
     }
 
+    /**
+     * Reports 1 to native code when Build shows an Android emulator, else 0.
+     */
     public static void checkSimulator() {
+        boolean simulator = Build.FINGERPRINT.startsWith("generic") || Build.HARDWARE.contains("goldfish")
+                || Build.HARDWARE.contains("ranchu") || Build.PRODUCT.contains("sdk");
+        nativeReportIsSimulator(simulator ? 1 : 0);
     }
 
     private static native void nativeReportIsSimulator(int val) ;

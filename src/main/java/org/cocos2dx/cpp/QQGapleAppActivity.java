@@ -313,7 +313,7 @@ public class QQGapleAppActivity extends Cocos2dxActivity implements PaymentResul
 			{
 				Intent intent = new Intent(this, AlbumActivity.class);
 				intent.putExtra("type", type);
-				startActivity(intent);
+				startActivityForResult(intent, 1001);
 			}
 		}
 		catch (Exception e){
