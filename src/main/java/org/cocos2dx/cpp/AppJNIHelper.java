@@ -57,7 +57,7 @@ public class AppJNIHelper {
      * Read on every pass of the ping loop in getAveragePing. Once stopStatPing sets it to false, a
      * running loop exits at its next check.
      */
-    private static boolean needPing = true ;
+    private static volatile boolean needPing = true ;
     private static String LOG_TAG = "AppJNIHelper";
     /**
      * Debug logging through LogD is printed only while this flag is true.
@@ -383,13 +383,11 @@ public class AppJNIHelper {
      * only, so the file may stay missing or keep its old contents.
      */
     private static void writeInstallationFile(File installation,String val) {
-        try {
-            FileOutputStream out = new FileOutputStream(installation);
+        try (FileOutputStream out = new FileOutputStream(installation)) {
             if( val.isEmpty() )
                 out.write(UUID.randomUUID().toString().getBytes());
             else
                 out.write(val.getBytes());
-            out.close();
         } catch (IOException ex) {
             LogD("writeInstallationFile err " + ex.toString());
         }
@@ -659,7 +657,7 @@ public class AppJNIHelper {
                                 process = Runtime.getRuntime().exec(cmd);
                             } else {
                                 ProcessBuilder processBuilder = new ProcessBuilder().
-                                        command("/system/bin/ping", "-w 3 -c 3 ", pingUrl).redirectErrorStream(true);
+                                        command("/system/bin/ping", "-w", "3", "-c", "3", pingUrl).redirectErrorStream(true);
                                 process = processBuilder.start();
                             }
                             bufferedReader = new BufferedReader(new InputStreamReader(process.getInputStream()));
@@ -681,7 +679,7 @@ public class AppJNIHelper {
                                 String target = "statistics";
                                 if (pos > 0) {
                                     String pingRes = res.substring(target.length() + pos);
-                                    pingRes.trim();
+                                    pingRes = pingRes.trim();
                                     nativeReportPingVal(pingUrl, pingRes);
                                 }
                             }

@@ -23,7 +23,7 @@ public class IAPDranezaPayActivity extends Activity implements IUniBoxWidget {
 	public class GoodsData{
 		public String goods_num;
 		public String goods_price;
-		public String goods_name;
+		public String goods_name = "";
 
 		public String getGoods_num() {
 			return goods_num;
@@ -102,6 +102,9 @@ public class IAPDranezaPayActivity extends Activity implements IUniBoxWidget {
 
 		} catch (JSONException e) {
 			e.printStackTrace();
+			setResult(1, getIntent());
+			finish();
+			return;
 		}
 		        
         payForProduct();
@@ -205,7 +208,8 @@ public class IAPDranezaPayActivity extends Activity implements IUniBoxWidget {
             }
         });
         pDlg.show();
-        setResult(0, getIntent());
+        // status 1 is a paid widget; 0 tells the plug-in success, 1 failure
+        setResult(jObj.optInt("status") == 1 ? 0 : 1, getIntent());
         LogD( "setResult");
     }
 }

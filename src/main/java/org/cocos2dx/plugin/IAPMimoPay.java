@@ -168,6 +168,7 @@ public class IAPMimoPay implements InterfaceIAP, PluginListener {
 			}
 		} catch (Exception e) {
 			LogE("channel info is wrong!", e);
+			payResult(1, "channel info is wrong!");
 		}
 
 	}
@@ -232,8 +233,8 @@ public class IAPMimoPay implements InterfaceIAP, PluginListener {
 				for (int i = 1; i < length; ++i) {
 					authInfo += ",\"" + alistInfo.get(i) + "\"";
 				}
-				authInfo += "]";
 			}
+			authInfo += "]";
 
 			// 0 = success, 1 = fail, 2 = cancelled
 			if (status.equals("SUCCESS")) {

@@ -97,6 +97,12 @@ public class IAPMimoPayTest {
     }
 
     @Test
+    public void wrongChannelInfoReportsFailure() {
+        plugin.payForProduct(table("transactionId", "T1", "card", "C123"));
+        assertEquals("IAPMimoPay ret=1 msg=channel info is wrong! info=", lastPayResult());
+    }
+
+    @Test
     public void activityResultReachesPluginUntilDestroyed() {
         activity.startActivityForResult(new Intent("pay"), 6001);
         shadowOf(activity).receiveResult(new Intent("pay"), 0, new Intent().putExtra("msg", "paid"));

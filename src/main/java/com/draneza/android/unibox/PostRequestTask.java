@@ -74,7 +74,7 @@ class PostRequestTask extends AsyncTask {
                 // Append json text in the request body
                 postRequest.setHeader("Accept", "application/json");
                 postRequest.setHeader("Content-type", "application/json");
-                postRequest.setEntity(new StringEntity(dataText));
+                postRequest.setEntity(new StringEntity(dataText, "UTF-8"));
 
                 // Execute the request
                 HttpResponse response = httpClient.execute(postRequest);

@@ -1,7 +1,9 @@
 package com.draneza.android.unibox;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.Build;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 import android.webkit.WebSettings;
@@ -10,6 +12,7 @@ import android.webkit.WebViewClient;
 
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 
 import org.json.JSONArray;
@@ -43,6 +46,8 @@ class UniBoxWebController implements ResponseListener {
     // signature_base = guid + reference + message + urlAck + urlReturn + items + channel + merchantKey
     private String signatureBase = "";
     private String signature = "";
+    // host of the widget URL returned by the server
+    private String widgetHost = null;
 
     /**
      * Constructor
@@ -141,7 +146,13 @@ class UniBoxWebController implements ResponseListener {
         // submit data and get url
         new PostRequestTask(this).execute(this.url, this.buildRequestJson().toString());
         webView = new WebView(context);
-        webView.setWebViewClient(new WebViewClient());
+        webView.setWebViewClient(new WebViewClient() {
+            @Override
+            public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                // pages off the widget's host do not load here, where the native bridge is
+                return !TextUtils.equals(Uri.parse(url).getHost(), widgetHost);
+            }
+        });
         // do enable javascript
         WebSettings settings = webView.getSettings();
         settings.setJavaScriptEnabled(true);
@@ -169,14 +180,16 @@ class UniBoxWebController implements ResponseListener {
         } catch (Exception e) {
             if (status == null) {
                 Log.d("vHttpResponse", e.getMessage());
-                return;
+                // a reply without status, such as the error code of a failed request
+                jsonMsg = new JSONObject(Collections.singletonMap("message", msg));
             }
 
-            // a status without url is passed on to the host
+            // a reply without url is passed on to the host
             if (this.host != null)
                 this.host.delUniBoxWidget(jsonMsg);
             return;
         }
+        widgetHost = Uri.parse(url).getHost();
         webView.loadUrl(url);
     }
 

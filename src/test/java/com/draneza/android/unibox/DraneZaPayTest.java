@@ -3,7 +3,8 @@ package com.draneza.android.unibox;
 import static org.cocos2dx.plugin.IAPMimoPayTest.lastPayResult;
 import static org.cocos2dx.plugin.IAPMimoPayTest.table;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import java.math.BigInteger;
 import java.net.ServerSocket;
@@ -57,7 +59,11 @@ public class DraneZaPayTest {
     }
 
     IAPDranezaPayActivity pay(String productType, String byMerchant) {
-        plugin.payForProduct(table("transactionId", "T1", "product_type", productType, "goods_arr", GOODS,
+        return pay(productType, byMerchant, GOODS);
+    }
+
+    IAPDranezaPayActivity pay(String productType, String byMerchant, String goods) {
+        plugin.payForProduct(table("transactionId", "T1", "product_type", productType, "goods_arr", goods,
                 "gui", "GUID1", "secret_key", "KEY1", "by_merchant", byMerchant));
         request = shadowOf(game).getNextStartedActivityForResult();
         return Robolectric.buildActivity(IAPDranezaPayActivity.class, request.intent).setup().get();
@@ -85,6 +91,8 @@ public class DraneZaPayTest {
         assertEquals(merchant + "10000100 Chips20000250 ChipsKEY1", signatureBaseOf(activity));
         assertEquals(merchant + "10000Chips20000ChipsKEY1", signatureBaseOf(pay("3", "5")));
         assertEquals(merchant + "10000ChipsXL2KEY1", signatureBaseOf(pay("2", "25")));
+        // goods_name is optional
+        assertEquals(merchant + "10000100 KEY1", signatureBaseOf(pay("1", "5", "[{\"goods_num\":100,\"goods_price\":10000}]")));
     }
 
     @Test
@@ -94,13 +102,19 @@ public class DraneZaPayTest {
         controller.onResponse("{\"status\":\"1\",\"url\":\"https://pay.example/widget/9\"}");
         WebView page = (WebView) activity.getFragmentManager().findFragmentById(R.id.frmDraneZa).getView();
         assertEquals("https://pay.example/widget/9", shadowOf(page).getLastLoadedUrl());
+        // the page, and with it the native bridge, stays on the widget's host
+        WebViewClient client = shadowOf(page).getWebViewClient();
+        assertFalse(client.shouldOverrideUrlLoading(page, "https://pay.example/widget/9/confirm"));
+        assertTrue(client.shouldOverrideUrlLoading(page, "https://other.example/"));
 
         controller.onResponse("{\"status\":\"0\",\"message\":\"denied\"}");
         AlertDialog result = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(shadowOf(result).getMessage().toString().contains("denied"));
+        assertEquals(1, shadowOf(activity).getResultCode());
 
         controller.onResponse("-2");
-        assertSame(result, ShadowAlertDialog.getLatestAlertDialog());
+        assertNotSame(result, ShadowAlertDialog.getLatestAlertDialog());
+        assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("-2"));
         assertEquals(1, ShadowLog.getLogsForTag("vHttpResponse").size());
     }
 
