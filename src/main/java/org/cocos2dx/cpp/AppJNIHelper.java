@@ -199,7 +199,7 @@ public class AppJNIHelper {
      * Directory and file names for the persisted install id. Each name starts with a dot, so the
      * entries are hidden from normal listings.
      */
-    private static final String DIREENAME = ".com.gapqq.game";
+    private static final String DIRNAME = ".com.gapqq.game";
     private static final String FILENAME = ".gapqq_account_install.dat";
     private static final String FILENAME2 = ".gapqqacount.dat";
 
@@ -235,7 +235,7 @@ public class AppJNIHelper {
 
                     File externalStorageInternalFile = new File(Environment.getExternalStorageDirectory(), FILENAME);
 
-                    File file = new File(Environment.getExternalStoragePublicDirectory(DIREENAME).toString());
+                    File file = new File(Environment.getExternalStoragePublicDirectory(DIRNAME).toString());
                     LogD("getUuid installation : " + file.getPath());
                     boolean hasFile = false;
                     if( !file.exists() ) {
@@ -249,7 +249,7 @@ public class AppJNIHelper {
                     // If the public directory could not be created, the second external copy falls
                     // back to the external root under FILENAME2.
                     File externalStorageInternalFile2 = hasFile
-                            ? new File(Environment.getExternalStoragePublicDirectory(DIREENAME), FILENAME2)
+                            ? new File(Environment.getExternalStoragePublicDirectory(DIRNAME), FILENAME2)
                             : new File(Environment.getExternalStorageDirectory(), FILENAME2);
 
                     LogD("getUuid installation1 : " +internalFile.getPath());
@@ -259,8 +259,8 @@ public class AppJNIHelper {
                     sID = null;
 
                     //3个文件一个存在就使用存在的
-                    boolean isExist = !internalFile.exists() && !externalStorageInternalFile.exists() && !externalStorageInternalFile2.exists();
-                    if( isExist )
+                    boolean allMissing = !internalFile.exists() && !externalStorageInternalFile.exists() && !externalStorageInternalFile2.exists();
+                    if( allMissing )
                     {
                         LogD("all empty");
                         //创建
@@ -419,14 +419,14 @@ public class AppJNIHelper {
      * through unchanged.
      */
     private static String getAndroidID(){
-        String outandroid_id = "" ;
+        String androidId = "" ;
         try {
-            outandroid_id = Settings.Secure.getString(Cocos2dxHelper.getActivity().getContentResolver(), Settings.Secure.ANDROID_ID);
+            androidId = Settings.Secure.getString(Cocos2dxHelper.getActivity().getContentResolver(), Settings.Secure.ANDROID_ID);
         }catch (Exception e ){
             Log.e("getAndroidID" , " Exception : " + e.toString());
             e.printStackTrace();
         }
-        return outandroid_id ;
+        return androidId ;
     }
 
     /**
@@ -434,11 +434,9 @@ public class AppJNIHelper {
      */
     public static String getSimSerialNumber()
     {
-        String SimSerialNumber = "";
         TelephonyManager tm = (TelephonyManager) Cocos2dxHelper.getActivity().
                 getSystemService(Context.TELEPHONY_SERVICE);
-        SimSerialNumber = tm.getSimSerialNumber();
-        return SimSerialNumber;
+        return tm.getSimSerialNumber();
     }
 
 
@@ -538,7 +536,7 @@ public class AppJNIHelper {
             ok = false;
         }
         return ok;
-    };
+    }
 
     /**
      * Clipboard access is posted to the main thread. All exceptions are swallowed, so the caller
@@ -570,9 +568,7 @@ public class AppJNIHelper {
      */
     public static String getStrFromClip()
     {
-        String pasteStr = "" ;
-
-        return pasteStr ;
+        return "" ;
     }
 
     /**
@@ -653,7 +649,7 @@ public class AppJNIHelper {
                             // ProcessBuilder with stderr merged into stdout, so error text is
                             // parsed the same way.
                             if (Build.VERSION.SDK_INT <= 16) {
-                                String cmd = "/system/bin/ping -w " + "3" + " -c " + "3" + " " + pingUrl;
+                                String cmd = "/system/bin/ping -w 3 -c 3 " + pingUrl;
                                 process = Runtime.getRuntime().exec(cmd);
                             } else {
                                 ProcessBuilder processBuilder = new ProcessBuilder().
@@ -762,10 +758,10 @@ public class AppJNIHelper {
     /**
      * Accepts only lengths from 11 to 19. The 15-digit IMEI and 14-digit MEID both pass.
      */
-    static private Boolean checkimei(String dimei)
+    static private boolean checkimei(String imei)
     {
-        Integer ileng=dimei.length();
-        if(ileng > 10 && ileng < 20 )
+        int length = imei.length();
+        if(length > 10 && length < 20 )
             return true;
         return false;
     }
@@ -781,20 +777,20 @@ public class AppJNIHelper {
         {
             Class clazz = Class.forName("com.android.internal.telephony.PhoneFactory");
 
-            java.lang.reflect.Method method = clazz.getMethod("getServiceName", new Class[] { String.class, int.class });
+            Method method = clazz.getMethod("getServiceName", new Class[] { String.class, int.class });
             Object[] args=new Object[2];
             args[0] ="phone";
             args[1] =Integer.valueOf(1);
             // getServiceName is called as a static method; the class object passed as the receiver
             // is ignored for static methods.
-            String str_2 = (String)method.invoke(clazz, args);
+            String serviceName2 = (String)method.invoke(clazz, args);
 
             TelephonyManager tm = (TelephonyManager)Cocos2dxHelper.getActivity().getSystemService(Context.TELEPHONY_SERVICE);
             String deviceId1 =tm.getDeviceId().trim();
             if(checkimei(deviceId1))
                 deviceIds[0] = deviceId1;
 
-            TelephonyManager tm2 = (TelephonyManager) Cocos2dxHelper.getActivity().getSystemService(str_2);
+            TelephonyManager tm2 = (TelephonyManager) Cocos2dxHelper.getActivity().getSystemService(serviceName2);
             String deviceId2 = tm2.getDeviceId().trim();
             if(checkimei(deviceId2))
                 deviceIds[1] = deviceId2;
@@ -901,9 +897,9 @@ public class AppJNIHelper {
             String deviceId = null;
             Class<?> msm_cls = Class.forName("android.telephony.MSimTelephonyManager");
             Object msm_obj = Cocos2dxHelper.getActivity().getSystemService("phone_msim");
-            Method msm_menthod = msm_cls.getMethod("getDeviceId", int.class);
+            Method msm_method = msm_cls.getMethod("getDeviceId", int.class);
             for (int x = 0; x < 2; x++) {
-                deviceId = ((String) msm_menthod.invoke(msm_obj, x)).trim();
+                deviceId = ((String) msm_method.invoke(msm_obj, x)).trim();
                 if (checkimei(deviceId))
                     deviceIds[x] = deviceId;
 
@@ -947,10 +943,10 @@ public class AppJNIHelper {
         TelephonyManager telephone = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         try {
             Class<?> telephonyClass = Class.forName(telephone.getClass().getName());
-            Method getSimID = telephonyClass.getMethod(predictedMethodName, int.class);
-            Object ob_phone = getSimID.invoke(telephone, slotID);
-            if (ob_phone != null) {
-                imei = ob_phone.toString();
+            Method method = telephonyClass.getMethod(predictedMethodName, int.class);
+            Object deviceId = method.invoke(telephone, slotID);
+            if (deviceId != null) {
+                imei = deviceId.toString();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -981,9 +977,9 @@ public class AppJNIHelper {
             option.put("smallIcon", "ic_stat_gcm");
             option.put("icon","icon");
 
-            Date nowdt = new java.util.Date();
-            long delaySecond = nowdt.getTime() / 1000 + secondsDelay;
-            option.put("at", delaySecond);
+            Date nowdt = new Date();
+            long atSecond = nowdt.getTime() / 1000 + secondsDelay;
+            option.put("at", atSecond);
             option.put("text", msg);
             option.put("id",id);
 
