@@ -75,7 +75,7 @@ public class QQGapleAppActivity extends Cocos2dxActivity implements PaymentResul
 	private ImageView mLogoView = null;
 	Handler mHandler;
 	int logo_alpha = 0xFF;
-	boolean isrung = true;
+	boolean isFading = true;
 	
 	private WebView m_webView;
 	
@@ -116,7 +116,7 @@ public class QQGapleAppActivity extends Cocos2dxActivity implements PaymentResul
 		LocalNotification.getInstance();
 		
 		// Runs on the thread that built the activity and applies the current logo_alpha to the
-		// logo. Once isrung is false it removes the logo and nulls the reference, which also ends
+		// logo. Once isFading is false it removes the logo and nulls the reference, which also ends
 		// the fade thread's loop.
 		mHandler = new Handler(){
 			
@@ -144,7 +144,7 @@ public class QQGapleAppActivity extends Cocos2dxActivity implements PaymentResul
 					
 					// This is only true after updatelogoAlpha has clamped alpha to 0, so the logo
 					// is removed just once, on the last fade message.
-					if ( false == isrung  ){
+					if ( false == isFading  ){
 						Log.d(TAG, "remove logo come here");
 						mFrameLayout.removeView(mLogoView);
 						mLogoView = null;
@@ -456,10 +456,10 @@ public class QQGapleAppActivity extends Cocos2dxActivity implements PaymentResul
 				@Override
 				public void run() {
 					Log.d(TAG, "remove logo");
-					// Polls every 10 ms until the fade clears isrung or the logo is gone, so the
+					// Polls every 10 ms until the fade clears isFading or the logo is gone, so the
 					// full fade from 0xFF takes about 32 ticks, roughly a third of a second. The
 					// view itself is only touched on the UI thread through mHandler, never here.
-					while (true == isrung && null!=mLogoView) { 
+					while (true == isFading && null!=mLogoView) { 
 						try {
 							Thread.sleep(10); 
 							Log.d("thread"," updatelogoAlpha ");
@@ -479,7 +479,7 @@ public class QQGapleAppActivity extends Cocos2dxActivity implements PaymentResul
 	
 	/**
 	 * Fades the splash logo one step per call: alpha drops by 8 from 0xFF, so 255 reaches 7 after
-	 * 31 calls and the 32nd clamps it to 0. That 32nd call also clears isrung, which stops the
+	 * 31 calls and the 32nd clamps it to 0. That 32nd call also clears isFading, which stops the
 	 * fade loop and makes the handler remove the logo.
 	 */
 	private void updatelogoAlpha(){
@@ -490,7 +490,7 @@ public class QQGapleAppActivity extends Cocos2dxActivity implements PaymentResul
 		else
 		{
 			logo_alpha = 0x00;
-			isrung = false;
+			isFading = false;
 		}
 		mHandler.sendMessage(mHandler.obtainMessage());
 	}
@@ -505,8 +505,7 @@ public class QQGapleAppActivity extends Cocos2dxActivity implements PaymentResul
 		Log.d("appActivity", "openFaceBookApp");
 		PackageManager packageManager = getPackageManager();
 		try{
-			PackageInfo info = packageManager.getPackageInfo("com.facebook.katana", 0);
-			int versionCode = info.versionCode;
+			packageManager.getPackageInfo("com.facebook.katana", 0);
 			Log.d("appActivity", "startActivity1");
 			Uri uri = Uri.parse("fb://page/" + id );
 			startActivity(new Intent(Intent.ACTION_VIEW, uri ) );
@@ -532,8 +531,7 @@ public class QQGapleAppActivity extends Cocos2dxActivity implements PaymentResul
         PendingIntent sentPI = PendingIntent.getBroadcast(this, 0, new Intent(SENT_SMS_ACTION), 0);
         PendingIntent deliveredPI = PendingIntent.getBroadcast(this, 0, new Intent(DELIVERED_SMS_ACTION), 0);
 
-        String message = sms_message;
-        divideMessage(message, sms, phoneNumber, sentPI, deliveredPI);
+        divideMessage(sms_message, sms, phoneNumber, sentPI, deliveredPI);
 	}
 	
 	/**
@@ -560,7 +558,7 @@ public class QQGapleAppActivity extends Cocos2dxActivity implements PaymentResul
 		
 		// Goes to the Play Store only when Play services report SUCCESS (0) and a real store URL
 		// was given. The literal string "null" is treated like a missing URL.
-		if ( errorCode == 0 && appStoreUrl != null && !appStoreUrl.equalsIgnoreCase("null") )//has google play service
+		if ( errorCode == ConnectionResult.SUCCESS && appStoreUrl != null && !appStoreUrl.equalsIgnoreCase("null") )//has google play service
 		{
 			Log.d("show ","appStoreUrl");
 			Uri uri = Uri.parse(appStoreUrl);
@@ -759,11 +757,11 @@ public class QQGapleAppActivity extends Cocos2dxActivity implements PaymentResul
 	}
 	
 	private SharedPreferences getGcmPreferences(Context context) {
-	    return getSharedPreferences(QQGapleAppActivity.class.getSimpleName(), 0);
+	    return getSharedPreferences(QQGapleAppActivity.class.getSimpleName(), Context.MODE_PRIVATE);
 	}
 	
-	private void sendRegistrationIdToBackend(String regid2) {
-		nativeSendGoogleMsgRegid2Server(regid2);
+	private void sendRegistrationIdToBackend(String regid) {
+		nativeSendGoogleMsgRegid2Server(regid);
 	}
 	
 	/**
@@ -794,13 +792,13 @@ public class QQGapleAppActivity extends Cocos2dxActivity implements PaymentResul
 							// The Coda SDK is given a Looper on this worker thread. Looper.loop()
 							// then blocks, so the thread stays alive to serve the SDK's callbacks.
 							Looper.prepare();
-							CodaSDK codeSDK = CodaSDK.getInstance(thiscontext, QQGapleAppActivity.class);
+							CodaSDK codaSDK = CodaSDK.getInstance(thiscontext, QQGapleAppActivity.class);
 							
 							HashMap<String, String> extras = new HashMap<String, String>();
 							extras.put("need_mno_id", "Yes");
 							PayInfo pay = new PayInfo(CodePayConfig.IDN_API_KEY, orderId, CodePayConfig.IDN_COUNTRY_CODE,
 									CodePayConfig.IDN_CURRENCY_CODE, CodePayConfig.ENVIRONMENT, itemList, extras);
-							codeSDK.pay(pay);
+							codaSDK.pay(pay);
 							Looper.loop();
 						} catch (JSONException e) {
 							 Log.d("json err", e.toString());
@@ -818,19 +816,19 @@ public class QQGapleAppActivity extends Cocos2dxActivity implements PaymentResul
 	}
 	
 	@Override  
-	public void handleClose(PayResult arg0) {
-		if(arg0 != null && arg0.getResultCode() != 0 )
+	public void handleClose(PayResult result) {
+		if(result != null && result.getResultCode() != 0 )
 		{
-			if(arg0.getResultDesc()!=null)
+			if(result.getResultDesc()!=null)
 			{
-				String CodePayText = arg0.getResultDesc();
-				CodePayText.length();
+				String resultDesc = result.getResultDesc();
+				resultDesc.length();
 			}
 		}
 	}  
 	@Override  
-	public void handleResult(PayResult arg0) { 
-		arg0.getResultCode();
+	public void handleResult(PayResult result) { 
+		result.getResultCode();
 	} 
 	
 	/**
