@@ -77,7 +77,6 @@ public class IAPDranezaPay implements InterfaceIAP, PluginListener {
 			}
 
 			m_transactionId = info.get("transactionId");
-			String goodArry= info.get("goods_arr");
 			
 			Intent intent = new Intent(getActivity(), IAPDranezaPayActivity.class);
 			intent.putExtra("transactionId", m_transactionId);

@@ -73,16 +73,16 @@ public class IAPDranezaPayActivity extends Activity implements IUniBoxWidget {
                
         try {
     		Intent myIntent = getIntent();
-    		String goodArry= "";
+    		String goodsArray= "";
     		m_transactionId = myIntent.getStringExtra("transactionId");
     		m_productType = myIntent.getStringExtra("product_type");
-    		goodArry = myIntent.getStringExtra("goods_arr");
+    		goodsArray = myIntent.getStringExtra("goods_arr");
     		m_GUID = myIntent.getStringExtra("gui");
     		m_secretKey = myIntent.getStringExtra("secret_key");
     		by_merchant = myIntent.getStringExtra("by_merchant");
     		
     		m_goodsList = new ArrayList<GoodsData>();
-    		JSONArray t_jsonArr = new JSONArray(goodArry);
+    		JSONArray t_jsonArr = new JSONArray(goodsArray);
     		for(int i= 0 ;i < t_jsonArr.length();i++){
     			JSONObject jsonObj =  (JSONObject)t_jsonArr.get(i);
 
@@ -138,11 +138,11 @@ public class IAPDranezaPayActivity extends Activity implements IUniBoxWidget {
         	LogD( "payForProduct m_productType = 1, m_goodsList.size = " + m_goodsList.size());
             if (by_merchant.equals("25")){
             	if(m_goodsList.size() > 0){
-            		widget.vAddDenomination(m_goodsList.get(0).goods_price.toString(), m_goodsList.get(0).goods_name.toString());
+            		widget.vAddDenomination(m_goodsList.get(0).goods_price, m_goodsList.get(0).goods_name);
             	}
             }else{
             	for(int i = 0; i < m_goodsList.size(); i++){
-                	widget.vAddDenomination(m_goodsList.get(i).goods_price.toString(), m_goodsList.get(i).goods_num.toString() + " " + m_goodsList.get(i).goods_name.toString());
+                	widget.vAddDenomination(m_goodsList.get(i).goods_price, m_goodsList.get(i).goods_num + " " + m_goodsList.get(i).goods_name);
                 } 
             }
             
@@ -150,12 +150,12 @@ public class IAPDranezaPayActivity extends Activity implements IUniBoxWidget {
         	LogD( "payForProduct m_productType = 2, m_goodsList.size = " + m_goodsList.size());
         	if (by_merchant.equals("25")){
         		if(m_goodsList.size() > 0){
-        			LogD( "payForProduct m_productType = 2, m_goodsList.goods_price = " + m_goodsList.get(0).goods_price.toString());
-        			widget.vAddDenomination(m_goodsList.get(0).goods_price.toString(), m_goodsList.get(0).goods_name.toString());
+        			LogD( "payForProduct m_productType = 2, m_goodsList.goods_price = " + m_goodsList.get(0).goods_price);
+        			widget.vAddDenomination(m_goodsList.get(0).goods_price, m_goodsList.get(0).goods_name);
         		}
             }else{
             	for (int i = 0; i < m_goodsList.size(); i++) {
-        			widget.vAddDenomination(m_goodsList.get(i).goods_price.toString(), m_goodsList.get(i).goods_num + " " + m_goodsList.get(i).goods_name.toString());
+        			widget.vAddDenomination(m_goodsList.get(i).goods_price, m_goodsList.get(i).goods_num + " " + m_goodsList.get(i).goods_name);
                 }
             }       
         }
@@ -163,12 +163,12 @@ public class IAPDranezaPayActivity extends Activity implements IUniBoxWidget {
         	LogD( "payForProduct m_productType = 2, m_goodsList.size = " + m_goodsList.size());
         	if (by_merchant.equals("25")){
         		if(m_goodsList.size() > 0){
-        			LogD( "payForProduct m_productType = 2, m_goodsList.goods_price = " + m_goodsList.get(0).goods_price.toString());
-        			widget.vAddDenomination(m_goodsList.get(0).goods_price.toString(), m_goodsList.get(0).goods_name.toString());
+        			LogD( "payForProduct m_productType = 2, m_goodsList.goods_price = " + m_goodsList.get(0).goods_price);
+        			widget.vAddDenomination(m_goodsList.get(0).goods_price, m_goodsList.get(0).goods_name);
         		}
             }else{
             	for(int i = 0; i < m_goodsList.size(); i++){
-            		widget.vAddDenomination(m_goodsList.get(i).goods_price.toString(), m_goodsList.get(i).goods_name.toString());
+            		widget.vAddDenomination(m_goodsList.get(i).goods_price, m_goodsList.get(i).goods_name);
             	}
             }               	        	  
          }        

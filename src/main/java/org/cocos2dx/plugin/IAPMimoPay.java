@@ -116,13 +116,13 @@ public class IAPMimoPay implements InterfaceIAP, PluginListener {
 			initMimopay();
 			switch (channelType) {
 			case ChanelType.SMARTFREN:{
-				String runnningNumber = info.get("card");
-				mMimopay.executeTopup("smartfren", runnningNumber);
+				String runningNumber = info.get("card");
+				mMimopay.executeTopup("smartfren", runningNumber);
 			}
 				break;
 			case ChanelType.SEVELIN:{
-				String runnningNumber = info.get("card");
-				mMimopay.executeTopup("sevelin", runnningNumber);
+				String runningNumber = info.get("card");
+				mMimopay.executeTopup("sevelin", runningNumber);
 			}
 				break;
 			case ChanelType.BCA:{
@@ -160,7 +160,6 @@ public class IAPMimoPay implements InterfaceIAP, PluginListener {
 				break;
 			case ChanelType.DIGI:{
 				String amountOrSphone = info.get("money");
-				String countryID = info.get("phone");
 				mMimopay.setCurrency("MYR");
 				mMimopay.executeDPointAirtime(amountOrSphone);
 			}

@@ -41,7 +41,7 @@ class PostRequestTask extends AsyncTask {
 
         SchemeRegistry registry = new SchemeRegistry();
         SSLSocketFactory socketFactory = SSLSocketFactory.getSocketFactory();
-        socketFactory.setHostnameVerifier((X509HostnameVerifier) verifier);
+        socketFactory.setHostnameVerifier(verifier);
         registry.register(new Scheme("https", socketFactory, 443));
         SingleClientConnManager mgr = new SingleClientConnManager(httpClient.getParams(), registry);
         HttpClient tmpHttpClient = new DefaultHttpClient(mgr, httpClient.getParams());
